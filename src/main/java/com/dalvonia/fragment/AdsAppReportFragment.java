@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvonia.R;
-import com.dalvonia.adapter.AdsReportAdapter;
+import com.dalvonia.adapter.OfferHistoryAdapter;
 import com.dalvonia.utils.Constants;
 import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
@@ -33,7 +33,7 @@ public class AdsAppReportFragment extends Fragment {
     private TextView tvNodataFound;
 
     private ArrayList<JSONObject> AdsAppJObjList;
-    private AdsReportAdapter adapter;
+    private OfferHistoryAdapter adapter;
 
 
     @Override
@@ -100,7 +100,7 @@ public class AdsAppReportFragment extends Fragment {
                         for (int i = 0; i < jRHistoryArr.length(); i++) {
                             AdsAppJObjList.add(jRHistoryArr.getJSONObject(i));
                         }
-                        adapter = new AdsReportAdapter(getActivity(),AdsAppJObjList);
+                        adapter = new OfferHistoryAdapter(getActivity(),AdsAppJObjList);
                         lvAdsApp.setAdapter(adapter);
 
                     } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvonia.R;
-import com.dalvonia.adapter.NotificationAdapter;
+import com.dalvonia.adapter.VideosAdapter;
 import com.dalvonia.utils.Constants;
 import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
                             notificationList.add(jNotiArr.getJSONObject(i));
                         }
 
-                        NotificationAdapter adapter = new NotificationAdapter(getActivity(), notificationList);
+                        VideosAdapter adapter = new VideosAdapter(getActivity(), notificationList);
                         lvNotification.setAdapter(adapter);
 
                     } else {

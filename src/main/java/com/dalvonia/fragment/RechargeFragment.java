@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dalvonia.R;
 import com.dalvonia.activity.RechargeRequestActivity;
-import com.dalvonia.adapter.RechargeOperatorAdapter;
+import com.dalvonia.adapter.MobileAdapter;
 import com.dalvonia.utils.Utils;
 
 /**
@@ -42,7 +42,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
 
         findViews(view);
 
-        RechargeOperatorAdapter adapter = new RechargeOperatorAdapter(getActivity(), prepaidOperator);
+        MobileAdapter adapter = new MobileAdapter(getActivity(), prepaidOperator);
         lvRecharge.setAdapter(adapter);
 
         lvRecharge.setOnItemClickListener(new AdapterView.OnItemClickListener() {
