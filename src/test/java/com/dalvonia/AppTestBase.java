@@ -1,0 +1,141 @@
+package com.dalvonia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvonia.activity.HomeActivity;
+import com.dalvonia.activity.LoginActivity;
+import com.dalvonia.stub.BackendServer;
+import com.dalvonia.utils.Constants;
+import com.dalvonia.utils.Utils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Each test gets a fresh stand-in backend (seeded from stubs/server) with Constants.MainUrl on
+ * it, and a device as the start gives it: permissions granted, an IMEI.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String ASHA_MOBILE = "9000000001";
+    protected static final String ASHA_PASSWORD = "asha123";
+
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackendAndDevice() throws Exception {
+        server = BackendServer.start();
+        Constants.MainUrl = server.url();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS);
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        // Utils' static state outlives a test in Robolectric's sandbox
+        Utils.otpFatchScreen = "";
+        Utils.package_name = "";
+        Utils.isInstall = false;
+        Utils.isImpressionRun = false;
+        Utils.impressionSecond = 1;
+        Utils.checkFullscreen = false;
+        Utils.active_version_code = 0;
+        Utils.genderAppInstall = false;
+    }
+
+    @After
+    public void stopBackend() {
+        Utils.pdialog_dismiss();
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for ten seconds at most. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int step = 0; step < 500; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the app started of that class (others, such as ads, are passed over). */
+    protected Intent startedIntent(Class<? extends Activity> screen) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the app starts that activity, and launches it as the system would. */
+    protected <T extends Activity> T opened(final Class<T> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = startedIntent(screen);
+                return found[0] != null;
+            }
+        });
+        return launch(screen, found[0]);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected boolean toastShown(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in through the Login screen and returns the Home screen it opens. */
+    protected HomeActivity login(String mobile, String password) throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent(app, LoginActivity.class));
+        type(login, R.id.etMobileNo, mobile);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.ivLogin);
+        HomeActivity home = opened(HomeActivity.class);
+        assertNotNull(home);
+        return home;
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
