@@ -353,6 +353,8 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A wrong OTP reopens the panel while the last countdown still runs: stop it first.
+        otpHandler.removeCallbacksAndMessages(null);
         OtpFetchCoding();
     }
 
@@ -362,6 +364,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
      */
     private boolean isTimerLoaded = true;
     private int otpTimerSecond = 60;
+    private final Handler otpHandler = new Handler();
 
     // Extracts the OTP from the received verification SMS text
     public void otpAutomaticPut(String smsMessage) {
@@ -380,10 +383,10 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
     private void OtpFetchCoding() {
         if (isTimerLoaded) {
             // Each tick waits 1000 + 100 = 1100 ms, so 60 ticks take about 66 s.
-            new Handler().postDelayed(new Runnable() {
+            otpHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new Handler().postDelayed(new Runnable() {
+                    otpHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The guard keeps the count from going below 0. Reaching 0 stops
