@@ -33,12 +33,10 @@ import com.dalvonia.fragment.NetworkFragment;
 import com.dalvonia.fragment.NotificationFragment;
 import com.dalvonia.fragment.OfferFragment;
 import com.dalvonia.receiver.PackageAddedReceiver;
-import com.dalvonia.stub.BackendServer;
 import com.dalvonia.utils.Constants;
 import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -249,9 +247,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     private void setting(String key, Object value) throws Exception {
-        Field settings = BackendServer.class.getDeclaredField("settings");
-        settings.setAccessible(true);
-        ((JSONObject) settings.get(server)).put(key, value);
+        server.settings().put(key, value);
     }
 
     private static String dialogMessage() {

@@ -167,6 +167,11 @@ public final class BackendServer {
         return null;
     }
 
+    /** The settings get_detail hands out (version_code, is_hard_update, download_status...); a test may change them. */
+    public synchronized JSONObject settings() {
+        return settings;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
