@@ -195,8 +195,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("0", text(register, R.id.tvOtpSecond));
         assertTrue(shown(register.findViewById(R.id.tvResendOtp)));
         click(register, R.id.tvResendOtp);
-        waitFor(() -> server.outbox().size() == 2);
-        assertFalse(shown(register.findViewById(R.id.tvResendOtp)));
+        waitFor(() -> server.outbox().size() == 2 && !shown(register.findViewById(R.id.tvResendOtp)));
         idle(1200);
         assertEquals("59", text(register, R.id.tvOtpSecond));
 
