@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvonia.activity.HomeActivity;
@@ -34,14 +32,6 @@ public class AccountJobsTest extends AppTestBase {
     private LoginActivity startToLogin() throws Exception {
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
         return opened(LoginActivity.class);
-    }
-
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private String otpIn(String sms) {
-        return sms.replaceAll("\\D", "");
     }
 
     @Test
@@ -89,7 +79,7 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.etMobileNumber)).setText(ASHA_MOBILE);
         dialog.findViewById(R.id.btnOk).performClick();
         waitFor(() -> shown(dialog.findViewById(R.id.etOtp)));
-        ((EditText) dialog.findViewById(R.id.etOtp)).setText(otpIn(server.lastSms(ASHA_MOBILE)));
+        ((EditText) dialog.findViewById(R.id.etOtp)).setText(otp(ASHA_MOBILE));
         dialog.findViewById(R.id.btnOk).performClick();
         final TextView message = dialog.findViewById(R.id.tvRegisterMobileNo);
         waitFor(() -> message.getText().toString().equals("A new password has been sent to " + ASHA_MOBILE));
@@ -156,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("OTP has been sent to 9000000010.", text(register, R.id.tvOtpMsg));
 
         receiveSms(server.lastSms("9000000010"));
-        assertEquals(otpIn(server.lastSms("9000000010")), text(register, R.id.etOtp));
+        assertEquals(otp("9000000010"), text(register, R.id.etOtp));
 
         click(register, R.id.btnProceed);
         assertEquals(app.getString(R.string.Offer), opened(HomeActivity.class).getTitle());
@@ -220,18 +210,14 @@ public class AccountJobsTest extends AppTestBase {
         click(wallet, R.id.ivWalletRequest);
         waitFor(() -> shown(wallet.findViewById(R.id.llytOtp)));
         receiveSms(server.lastSms(ASHA_MOBILE));
-        assertEquals(otpIn(server.lastSms(ASHA_MOBILE)), text(wallet, R.id.etOtp));
+        assertEquals(otp(ASHA_MOBILE), text(wallet, R.id.etOtp));
     }
 
     @Test
     public void logoutFromTheDrawerClearsTheSessionAndOpensLogin() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        GridView drawer = home.findViewById(R.id.gvDrawerMenu);
-        drawer.setSelection(12);
-        idle(100);
-        View logout = drawer.getChildAt(12 - drawer.getFirstVisiblePosition());
-        assertEquals(app.getString(R.string.Logout), ((TextView) logout.findViewById(R.id.tvMenuName)).getText());
-        drawer.performItemClick(logout, 12, 0);
+        View logout = drawer(home, R.string.Logout);
+        assertEquals(app.getString(R.string.Logout), text(logout, R.id.tvMenuName));
         opened(LoginActivity.class);
         assertTrue(Preferences.getUserDetails().isEmpty());
         assertTrue(Preferences.getUserId().isEmpty());

@@ -15,21 +15,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dalvonia.activity.HomeActivity;
 import com.dalvonia.stub.ads.AdActivity;
 import com.dalvonia.utils.Constants;
-import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
 
-import java.util.HashMap;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class AdsTest extends AppTestBase {
 
     private double income() throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put(Constants.user_unique_id, Preferences.getUserId());
-        return new JSONObject(Utils.ResponsePostMethod(Constants.Earned_Histry, params))
-                .getJSONObject(Constants.data).getDouble(Constants.income);
+        return earned().getDouble(Constants.income);
     }
 
     private void returnTo(HomeActivity home) {

@@ -12,16 +12,21 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dalvonia.activity.HomeActivity;
 import com.dalvonia.activity.LoginActivity;
 import com.dalvonia.stub.BackendServer;
 import com.dalvonia.utils.Constants;
+import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -137,5 +142,39 @@ public abstract class AppTestBase {
 
     protected static boolean shown(View view) {
         return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The OTP in the last SMS the backend sent to that mobile. */
+    protected String otp(String mobile) {
+        return server.lastSms(mobile).replaceAll("\\D", "");
+    }
+
+    /** Taps the drawer item with that label as a user does, and returns its cell. */
+    protected View drawer(HomeActivity home, int label) {
+        GridView grid = home.findViewById(R.id.gvDrawerMenu);
+        for (int position = 0; position < grid.getCount(); position++) {
+            if (home.getString(label).equals(grid.getItemAtPosition(position))) {
+                View cell = grid.getAdapter().getView(position, null, grid);
+                grid.performItemClick(cell, position, 0);
+                idle(100);
+                return cell;
+            }
+        }
+        throw new AssertionError("no drawer item " + home.getString(label));
+    }
+
+    /** The stored user's earnings as the backend keeps them (Credit/Earned_Histry). */
+    protected JSONObject earned() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put(Constants.user_unique_id, Preferences.getUserId());
+        return new JSONObject(Utils.ResponsePostMethod(Constants.Earned_Histry, params)).getJSONObject(Constants.data);
     }
 }

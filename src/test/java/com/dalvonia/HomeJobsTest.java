@@ -40,7 +40,6 @@ import com.dalvonia.utils.Utils;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,20 +49,18 @@ public class HomeJobsTest extends AppTestBase {
     private static final int[] TITLES = {R.string.Offer, R.string.OfferHistory, R.string.MyAccount, R.string.Network,
             R.string.Recharge, R.string.RechargeHistory, R.string.WalletTransfer, R.string.WalletHistory,
             R.string.DownloadReport, R.string.Notifications, R.string.Support, R.string.AboutUs};
-    private static final int OFFER_HISTORY = 1, MY_ACCOUNT = 2, NETWORK = 3, DOWNLOAD_REPORT = 8,
-            NOTIFICATIONS = 9, SUPPORT = 10, ABOUT_US = 11;
 
     @Test
     public void eachDrawerItemOpensItsScreenAndBackReturnsToOfferThenCloses() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
         for (int i = 1; i < TITLES.length; i++) {
-            drawer(home, i);
+            drawer(home, TITLES[i]);
             assertEquals(app.getString(TITLES[i]), home.getTitle());
             back(home);
             assertEquals(app.getString(R.string.Offer), home.getTitle());
             assertTrue(content(home) instanceof OfferFragment);
         }
-        drawer(home, 0);
+        drawer(home, R.string.Offer);
         assertEquals(app.getString(R.string.Offer), home.getTitle());
         back(home);
         assertTrue(home.isFinishing());
@@ -114,16 +111,16 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void theCreditShowsInOfferHistoryDownloadReportAndMyAccount() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        drawer(home, OFFER_HISTORY);
+        drawer(home, R.string.OfferHistory);
         waitFor(() -> shown(view(home, R.id.tvNoFound)));
         back(home);
         install(home, 0);
-        drawer(home, OFFER_HISTORY);
+        drawer(home, R.string.OfferHistory);
         assertEquals("Quiz Game", row(list(home, R.id.lvOfferHistory), 0, R.id.tvOfferTitle));
         assertEquals(app.getString(R.string.rs) + "\n5", row(list(home, R.id.lvOfferHistory), 0, R.id.tvAmount));
-        drawer(home, DOWNLOAD_REPORT);
+        drawer(home, R.string.DownloadReport);
         assertEquals("Quiz Game", row(list(home, R.id.lvAdsApp), 0, R.id.tvOfferTitle));
-        drawer(home, MY_ACCOUNT);
+        drawer(home, R.string.MyAccount);
         waitFor(() -> ((TextView) view(home, R.id.tvMainBalance)).getText().toString().equals("₹525.00"));
         assertEquals("₹5.00", ((TextView) view(home, R.id.tvDownloadApp)).getText().toString());
         assertEquals("₹500.00", ((TextView) view(home, R.id.tvExtraEarning)).getText().toString());
@@ -135,7 +132,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void networkListsTheReferredAndAMembersOwnNetworkStacksOverItUntilBack() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        drawer(home, NETWORK);
+        drawer(home, R.string.Network);
         ListView members = list(home, R.id.lvNetwork);
         assertEquals(2, members.getAdapter().getCount());
         assertEquals("Meena", row(members, 1, R.id.tvName));
@@ -154,7 +151,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void notificationsListTheNewsAndAPushMessageOpensThem() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        drawer(home, NOTIFICATIONS);
+        drawer(home, R.string.Notifications);
         assertEquals("Wallet transfers are live", row(list(home, R.id.lvNotification), 1, R.id.tvTitle));
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New offers today"));
         idle(100);
@@ -171,7 +168,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void supportOpensHelpWhereTheUserAsksAndRefreshes() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        drawer(home, SUPPORT);
+        drawer(home, R.string.Support);
         view(home, R.id.btnHelp).performClick();
         HelpActivity help = opened(HelpActivity.class);
         ListView questions = help.findViewById(R.id.lvHelpHistory);
@@ -193,7 +190,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void aboutUsShowsItsText() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        drawer(home, ABOUT_US);
+        drawer(home, R.string.AboutUs);
         assertEquals(app.getString(R.string.about_us_text), ((TextView) view(home, R.id.tvAboutUs)).getText().toString());
     }
 
@@ -232,12 +229,6 @@ public class HomeJobsTest extends AppTestBase {
         return offers;
     }
 
-    private JSONObject earned() throws Exception {
-        HashMap<String, String> params = new HashMap<>();
-        params.put(Constants.user_unique_id, Preferences.getUserId());
-        return new JSONObject(Utils.ResponsePostMethod(Constants.Earned_Histry, params)).getJSONObject(Constants.data);
-    }
-
     /** Starts the app again as the logged-in user: Splash fetches the settings and opens Home. */
     private HomeActivity start() throws Exception {
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
@@ -259,12 +250,6 @@ public class HomeJobsTest extends AppTestBase {
             }
         }
         return shown;
-    }
-
-    private void drawer(HomeActivity home, int position) {
-        GridView grid = home.findViewById(R.id.gvDrawerMenu);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-        idle(100);
     }
 
     private void back(Activity activity) {

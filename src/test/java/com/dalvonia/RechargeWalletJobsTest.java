@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvonia.activity.HomeActivity;
 import com.dalvonia.activity.RechargeRequestActivity;
@@ -31,7 +29,8 @@ public class RechargeWalletJobsTest extends AppTestBase {
     @Test
     public void rechargeFromTheDrawerLowersTheBalanceAndClearsTheAmount() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        ListView operators = (ListView) drawer(home, R.string.Recharge).findViewById(R.id.lvWallet);
+        drawer(home, R.string.Recharge);
+        ListView operators = home.findViewById(R.id.lvWallet);
         assertEquals(15, operators.getCount());
         assertEquals("VODAFONE", text(operators.getChildAt(0), R.id.company));
         assertIcon(R.drawable.vodafone, operators.getChildAt(0), R.id.image);
@@ -63,7 +62,8 @@ public class RechargeWalletJobsTest extends AppTestBase {
     public void rechargeHistoryShowsEachRechargeWithItsIconsDateAndAmount() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
         post(Constants.Recharge, "mobile_number", "9876543210", "amount", "30", "operator_name", "BSNL");
-        ListView list = (ListView) drawer(home, R.string.RechargeHistory).findViewById(R.id.lvOfferHistory);
+        drawer(home, R.string.RechargeHistory);
+        ListView list = home.findViewById(R.id.lvOfferHistory);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("9876543210", text(row, R.id.tvWalletName));
@@ -77,7 +77,8 @@ public class RechargeWalletJobsTest extends AppTestBase {
     @Test
     public void walletTransferWithItsOtpCountdownAndResendOpensTheSummary() throws Exception {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
-        ListView wallets = (ListView) drawer(home, R.string.WalletTransfer).findViewById(R.id.lvWallet);
+        drawer(home, R.string.WalletTransfer);
+        ListView wallets = home.findViewById(R.id.lvWallet);
         waitFor(() -> wallets.getChildCount() == 3);
         assertEquals("PayNest", text(wallets.getChildAt(0), R.id.tvWalletName));
         wallets.performItemClick(wallets.getChildAt(0), 0, wallets.getItemIdAtPosition(0));
@@ -98,7 +99,7 @@ public class RechargeWalletJobsTest extends AppTestBase {
         waitFor(() -> !firstSms.equals(server.lastSms(ASHA_MOBILE)));
         waitFor(() -> !shown(request.findViewById(R.id.tvResendOtp)));
 
-        type(request, R.id.etOtp, otp());
+        type(request, R.id.etOtp, otp(ASHA_MOBILE));
         click(request, R.id.btnProceed);
         WalletSummeryActivity summary = opened(WalletSummeryActivity.class);
         String rs = app.getString(R.string.rs);
@@ -120,7 +121,7 @@ public class RechargeWalletJobsTest extends AppTestBase {
         type(request, R.id.etAmount, "50");
         click(request, R.id.ivWalletRequest);
         waitFor(() -> shown(request.findViewById(R.id.llytOtp)));
-        String wrong = otp().equals("1000") ? "1001" : "1000";
+        String wrong = otp(ASHA_MOBILE).equals("1000") ? "1001" : "1000";
         type(request, R.id.etOtp, wrong);
         click(request, R.id.btnProceed);
         waitFor(() -> toastShown("Invalid OTP"));
@@ -135,10 +136,11 @@ public class RechargeWalletJobsTest extends AppTestBase {
         HomeActivity home = login(ASHA_MOBILE, ASHA_PASSWORD);
         String done = post(Constants.wallet_request, "mobile_no", "9123456780", "amount", "100", "wallet_name", "PayNest",
                 "id", "", "otp", "").getString("data");
-        post(Constants.wallet_verification, "id", done, "otp", otp());
+        post(Constants.wallet_verification, "id", done, "otp", otp(ASHA_MOBILE));
         post(Constants.wallet_request, "mobile_no", "9123456781", "amount", "50", "wallet_name", "QuickPurse",
                 "id", "", "otp", "");
-        ListView list = (ListView) drawer(home, R.string.WalletHistory).findViewById(R.id.lvOfferHistory);
+        drawer(home, R.string.WalletHistory);
+        ListView list = home.findViewById(R.id.lvOfferHistory);
         waitFor(() -> list.getChildCount() == 2);
         String rs = app.getString(R.string.rs);
         View pending = list.getChildAt(0), success = list.getChildAt(1);
@@ -164,20 +166,6 @@ public class RechargeWalletJobsTest extends AppTestBase {
         assertTrue(toastShown(app.getString(R.string.enter_amount)));
     }
 
-    /** Opens a drawer item as a user taps it, and returns the Home screen's content once shown. */
-    private View drawer(HomeActivity home, int label) {
-        idle(100);
-        GridView menu = home.findViewById(R.id.gvDrawerMenu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if (home.getString(label).equals(text(menu.getChildAt(i), R.id.tvMenuName))) {
-                menu.performItemClick(menu.getChildAt(i), i, menu.getItemIdAtPosition(i));
-                idle(100);
-                return home.findViewById(R.id.nav_contentframe);
-            }
-        }
-        throw new AssertionError("no drawer item " + home.getString(label));
-    }
-
     private JSONObject post(String path, String... keyValues) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put(Constants.user_unique_id, Preferences.getUserId());
@@ -185,18 +173,6 @@ public class RechargeWalletJobsTest extends AppTestBase {
             params.put(keyValues[i], keyValues[i + 1]);
         }
         return new JSONObject(Utils.ResponsePostMethod(path, params));
-    }
-
-    private String otp() {
-        return server.lastSms(ASHA_MOBILE).replaceAll("\\D", "");
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static void assertIcon(int drawable, View parent, int id) {
