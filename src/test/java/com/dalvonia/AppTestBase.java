@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -169,6 +170,23 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no drawer item " + home.getString(label));
+    }
+
+    /**
+     * Answers the screen's last permission request with these results, the system still showing
+     * its prompt for them or not (after "don't ask again"); true when the screen asks once more.
+     */
+    protected boolean asksAgain(Activity screen, boolean promptShows, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        for (String permission : asked.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, promptShows);
+        }
+        // delivered as the system's permission screen returns it, which ends the pending request
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, answer);
+        return shadowOf(screen).getLastRequestedPermission() != asked;
     }
 
     /** The stored user's earnings as the backend keeps them (Credit/Earned_Histry). */

@@ -1,7 +1,13 @@
 package com.dalvonia;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Intent;
 
@@ -29,5 +35,15 @@ public class SplashActivityTest extends AppTestBase {
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
         HomeActivity home = opened(HomeActivity.class);
         assertEquals(app.getString(R.string.Offer), home.getTitle());
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedForAgainUntilTheUserSaysDontAskAgainThenLoginOpens() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS);
+        SplashActivity splash = launch(SplashActivity.class, new Intent(app, SplashActivity.class));
+        assertTrue(asksAgain(splash, true, PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED));
+        assertFalse(asksAgain(splash, false, PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_DENIED));
+        assertNotNull(opened(LoginActivity.class));
     }
 }

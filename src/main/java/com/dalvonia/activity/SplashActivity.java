@@ -70,8 +70,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Does nothing unless the network is available and isPermission is true. After a grant it is
-     * called again from onRequestPermissionsResult.
+     * Does nothing unless the network is available and isPermission is true. After a grant, or a
+     * refusal for good, it is called again from onRequestPermissionsResult.
      */
     private void splashServiceCall() {
         if (Utils.isNetworkAvailable(this, true)) {
@@ -145,13 +145,15 @@ public class SplashActivity extends Activity {
         switch (requestCode) {
 
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
-                // Only the first result (READ_CONTACTS) decides. An empty array, as from a
-                // cancelled request, counts as a denial and asks again.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only the first result (READ_CONTACTS) decides. A denial, or an empty array from a
+                // cancelled request, asks again while the system still shows the prompt. Refused
+                // for good ("don't ask again"), a request is denied at once, so the app goes on.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                     isPermission = true;
                     splashServiceCall();
                 } else {
-                    // Keep asking until the permissions are granted
+                    // Keep asking while the prompt still shows
                     isPermission = false;
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS},
