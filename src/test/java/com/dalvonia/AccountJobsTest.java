@@ -1,13 +1,19 @@
 package com.dalvonia;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +29,9 @@ import com.dalvonia.utils.Preferences;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +78,32 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.Hide), text(login, R.id.txtShow));
         click(login, R.id.txtShow);
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    /**
+     * Takes the phone permission away; the screen asks for it on resume. Refused with contacts
+     * granted, it is asked for again, but once refused for good no more, on resume neither.
+     */
+    private void refusePhonePermission(ActivityController<? extends Activity> screen) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        screen.pause().resume();
+        assertTrue(asksAgain(screen.get(), true, PERMISSION_GRANTED, PERMISSION_DENIED));
+        assertFalse(asksAgain(screen.get(), false, PERMISSION_GRANTED, PERMISSION_DENIED));
+        ShadowActivity.PermissionsRequest last = shadowOf(screen.get()).getLastRequestedPermission();
+        screen.pause().resume();
+        assertSame(last, shadowOf(screen.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void loginOnAPhoneWithoutADeviceIdOrThePhonePermissionStillLogsIn() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class)).setup();
+        refusePhonePermission(screen);
+        type(screen.get(), R.id.etMobileNo, ASHA_MOBILE);
+        type(screen.get(), R.id.etPassword, ASHA_PASSWORD);
+        click(screen.get(), R.id.ivLogin);
+        assertNotNull(opened(HomeActivity.class));
     }
 
     @Test
@@ -151,6 +186,12 @@ public class AccountJobsTest extends AppTestBase {
         click(register, R.id.btnProceed);
         assertEquals(app.getString(R.string.Offer), opened(HomeActivity.class).getTitle());
         assertTrue(Preferences.getUserDetails().contains("9000000010"));
+    }
+
+    @Test
+    public void registerOnAPhoneWithoutADeviceIdStopsAskingForAPhonePermissionRefusedForGood() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+        refusePhonePermission(Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)).setup());
     }
 
     private void registerSays(RegisterActivity register, int field, String value, int message) {

@@ -62,6 +62,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Set by imeiNumberGetMethod: true when the first device ID read did not throw.
      */
     private Boolean isPermission;
+    /**
+     * Set when the phone permission is refused for good; the screen then asks no more.
+     */
+    private boolean isPermissionRefused = false;
 
 
     @Override
@@ -132,8 +136,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // Slot-specific IDs are read only when the plain read worked and at least one IMEI field
-        // is still empty. A second IMEI is requested only when the phone reports two slots.
-        if (isPermission && ((MobileImi1.isEmpty() || (MobileImi2.isEmpty())))) {
+        // is still empty or missing (a phone without telephony has none). A second IMEI is
+        // requested only when the phone reports two slots.
+        if (isPermission && ((MobileImi1 == null || MobileImi1.isEmpty() || (MobileImi2.isEmpty())))) {
             try {
                 TelephonyManager tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 Log.e("Mobile", "Single or Dula Sim " + tel.getPhoneCount());
@@ -161,8 +166,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 i.printStackTrace();
             }
         } else {
-            // Permission is requested only when the read threw. Non-empty IDs skip both branches.
-            if (!isPermission) {
+            // Permission is requested only when the read threw and it was not refused for good.
+            // Non-empty IDs skip both branches.
+            if (!isPermission && !isPermissionRefused) {
                 marshmallowPermission();
             }
         }
@@ -175,8 +181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Only grantResults[0] is checked, which is READ_CONTACTS. The phone-state result is not
-     * looked at here.
+     * Only grantResults[1] is checked, which is READ_PHONE_STATE, the one the device ID read needs.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -184,18 +189,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (requestCode) {
             case 100:
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     imeiNumberGetMethod();
                 } else {
                     //Code to run if permission denied
                     isPermission = false;
                     // A denial re-issues the same request code 100, so the user is prompted again
-                    // straight away.
+                    // straight away, while the system still shows the prompt. Refused for good, a
+                    // request would be denied at once, so the screen goes on without the device ID.
                     String permission1 = Manifest.permission.READ_CONTACTS;
                     String permission2 = Manifest.permission.READ_PHONE_STATE;
-                    ActivityCompat.requestPermissions(LoginActivity.this, new String[]{permission1, permission2}, 100);
+                    isPermissionRefused = !ActivityCompat.shouldShowRequestPermissionRationale(LoginActivity.this, permission2);
+                    if (!isPermissionRefused)
+                        ActivityCompat.requestPermissions(LoginActivity.this, new String[]{permission1, permission2}, 100);
                 }
                 break;
         }

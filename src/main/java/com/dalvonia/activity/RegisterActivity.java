@@ -75,6 +75,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private int otpTimerSecond = 60; //Seconds
     private Boolean isPermission;
     /**
+     * Set when the phone permission is refused for good; the screen then asks no more.
+     */
+    private boolean isPermissionRefused = false;
+    /**
      * Set in onStart, so this is null until the activity has started once.
      */
     public static RegisterActivity instance() {
@@ -268,8 +272,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         if(isPermission) {
             // On a single-SIM device imei2 stays empty, so the per-slot lookup runs again on every
-            // resume.
-            if (imei1.isEmpty() || imei2.isEmpty()) {
+            // resume. A phone without telephony gives no imei1 at all.
+            if (imei1 == null || imei1.isEmpty() || imei2.isEmpty()) {
                 try {
                     TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -301,7 +305,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }else{
+        }else if (!isPermissionRefused) {
             marshmallowPermission();
         }
     }
@@ -314,16 +318,20 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // grantResults follows the order of the requested array, so index 0 is
-                // READ_CONTACTS.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults follows the order of the requested array, so index 1 is
+                // READ_PHONE_STATE, the one the device id read needs.
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     imeiNumberGetMethod();
 
                 } else {
                     isPermission = false;
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.READ_PHONE_STATE}, 100);
+                    // Asked again only while the system still shows the prompt: refused for good,
+                    // a request is denied at once, so the screen goes on without the device id.
+                    isPermissionRefused = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                    if (!isPermissionRefused)
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.READ_PHONE_STATE}, 100);
                 }
                 return;
         }
