@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dalvonia.activity.HelpActivity;
 import com.dalvonia.activity.HomeActivity;
+import com.dalvonia.activity.OfferDetailActivity;
+import com.dalvonia.activity.RechargeRequestActivity;
+import com.dalvonia.activity.WalletRequestActivity;
 import com.dalvonia.stub.ads.AdActivity;
 import com.dalvonia.utils.Constants;
 import com.dalvonia.utils.Utils;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AdsTest extends AppTestBase {
 
@@ -71,5 +79,15 @@ public class AdsTest extends AppTestBase {
         returnTo(home);
         Thread.sleep(300);
         assertEquals(before + 0.25, income(), 0.001);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerWatchesTheHomeKey() {
+        Intent extras = new Intent().putExtra("isFromNotification", "").putExtra("offer", "{}").putExtra("OperatorName", "AIRTEL");
+        for (Class<? extends Activity> screen : Arrays.asList(HomeActivity.class, OfferDetailActivity.class,
+                RechargeRequestActivity.class, WalletRequestActivity.class, HelpActivity.class)) {
+            Robolectric.buildActivity(screen, new Intent(extras).setClass(app, screen)).setup().pause().stop().destroy();
+        }
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)));
     }
 }

@@ -39,6 +39,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     private ListView lvHelpHistory;
     private TextView tvNoFound;
     private LinearLayout banner1;
+    private HomeWatcher mHomeWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         Utils.checkFullscreen = false;
+        mHomeWatcher.stopWatch();
     }
 
     @Override
@@ -100,7 +102,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 
     /* Watches the home button and leaves to the home screen */
     private void homeButtonClick() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {

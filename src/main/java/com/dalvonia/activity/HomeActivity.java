@@ -64,6 +64,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     private int[] menuIcon, menuBgColor;
     private SimpleDateFormat dateCheckFormat;
     private Boolean isBackFlag = false;
+    private HomeWatcher mHomeWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,8 +167,14 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHomeWatcher.stopWatch();
+    }
+
     private void homeButtonClick() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {

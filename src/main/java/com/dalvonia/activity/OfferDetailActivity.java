@@ -39,6 +39,7 @@ public class OfferDetailActivity extends AppCompatActivity implements View.OnCli
   private FireWalletApplication application;
   private DisplayImageOptions options;
   private ImageLoader imageLoader;
+  private HomeWatcher mHomeWatcher;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,7 @@ public class OfferDetailActivity extends AppCompatActivity implements View.OnCli
   }
 
   private void homeButtonClick() {
-    HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+    mHomeWatcher = new HomeWatcher(getApplicationContext());
     mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
       @Override
       public void onHomePressed() {
@@ -160,6 +161,7 @@ public class OfferDetailActivity extends AppCompatActivity implements View.OnCli
   public void onDestroy() {
     super.onDestroy();
     Utils.checkFullscreen = false;
+    mHomeWatcher.stopWatch();
   }
 
   @Override

@@ -31,6 +31,7 @@ public class RechargeRequestActivity extends AppCompatActivity implements View.O
     private TextView tvResendOtp;
     private EditText etMobileNo, etAmount;
     private Button btnProceed;
+    private HomeWatcher mHomeWatcher;
 
     private String OperatorName = "";
     private String MobileNo = "";
@@ -106,6 +107,7 @@ public class RechargeRequestActivity extends AppCompatActivity implements View.O
     public void onDestroy() {
         super.onDestroy();
         Utils.checkFullscreen = false;
+        mHomeWatcher.stopWatch();
     }
 
 
@@ -114,7 +116,7 @@ public class RechargeRequestActivity extends AppCompatActivity implements View.O
      * screen off in onPause.
      */
     private void homeButtonClick() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {

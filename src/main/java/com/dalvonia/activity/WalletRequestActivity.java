@@ -54,6 +54,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private FireWalletApplication application;
+    private HomeWatcher mHomeWatcher;
     /**
      * Set in onStart and never cleared here, so instance() returns null until the first start and
      * afterwards the last started instance.
@@ -146,12 +147,13 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         Utils.checkFullscreen = false;
+        mHomeWatcher.stopWatch();
         // Ends the marking set after a successful wallet_request.
         Utils.otpFatchScreen = "";
     }
 
     private void homeButtonClick() {
-        HomeWatcher mHomeWatcher = new HomeWatcher(getApplicationContext());
+        mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
