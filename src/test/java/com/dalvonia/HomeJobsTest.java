@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -62,6 +64,14 @@ public class HomeJobsTest extends AppTestBase {
         }
         drawer(home, R.string.Offer);
         assertEquals(app.getString(R.string.Offer), home.getTitle());
+        DrawerLayout drawerLayout = home.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        waitFor(() -> {
+            drawerLayout.computeScroll(); // a frame of the drawer's closing slide, which Robolectric does not draw
+            return !drawerLayout.isDrawerOpen(GravityCompat.START);
+        });
+        assertFalse(home.isFinishing());
         back(home);
         assertTrue(home.isFinishing());
     }

@@ -222,14 +222,11 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Closing the drawer does not consume the press. The same press still runs the navigation
-        // below.
+        // Closing the drawer consumes the press. Otherwise, Back from any screen but Offer goes to
+        // Offer first. Only a Back press on Offer finishes the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
-        }
-        // Back from any screen but Offer goes to Offer first. Only a Back press on Offer finishes
-        // the activity.
-        if (isBackFlag) {
+        } else if (isBackFlag) {
             currentFragment = new OfferFragment();
             makeFragmentVisible(currentFragment, getString(R.string.Offer));
             isBackFlag = false;
