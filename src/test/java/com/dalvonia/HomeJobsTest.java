@@ -156,6 +156,11 @@ public class HomeJobsTest extends AppTestBase {
         back(home);
         assertTrue(content(home) instanceof NetworkFragment);
         assertEquals(app.getString(R.string.Network), home.getTitle());
+        tapRow(members, 0);
+        waitFor(() -> content(home) instanceof AdvanceNetworkFragment);
+        // the system recreates the stacked network from its saved state, without its list
+        home.recreate();
+        idle(100);
     }
 
     @Test

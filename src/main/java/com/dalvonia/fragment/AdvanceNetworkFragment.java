@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AdvanceNetworkFragment extends Fragment {
 
     private ListView lvNetwork;
-    private ArrayList<JSONObject> networkList;
+    private ArrayList<JSONObject> networkList = new ArrayList<>();
     private HomeActivity mainActivity;
     private NetworkAdapter adapter;
 
@@ -35,6 +35,7 @@ public class AdvanceNetworkFragment extends Fragment {
 
     /**
      * Must be called before the view is created, because onCreateView iterates the list directly.
+     * A fragment the system recreates from saved state gets no call and shows an empty list.
      */
     public void setNetworkList(ArrayList<JSONObject> networkList) {
         this.networkList = networkList;
