@@ -15,10 +15,12 @@ import com.dalvonia.activity.HomeActivity;
 import com.dalvonia.activity.RechargeRequestActivity;
 import com.dalvonia.activity.WalletRequestActivity;
 import com.dalvonia.activity.WalletSummeryActivity;
+import com.dalvonia.adapter.WalletHistoryAdapter;
 import com.dalvonia.utils.Constants;
 import com.dalvonia.utils.Preferences;
 import com.dalvonia.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -152,6 +154,12 @@ public class RechargeWalletJobsTest extends AppTestBase {
         assertEquals(rs + "2", text(success, R.id.tvAdminCharge));
         assertEquals(rs + "98", text(success, R.id.tvTransferAmount));
         assertIcon(R.drawable.icon_success, success, R.id.ivPendingSuccess);
+        // a failed transfer shown in the success row's recycled view
+        ArrayList<JSONObject> rows = new ArrayList<>();
+        rows.add(new JSONObject(list.getItemAtPosition(1).toString()).put(Constants.status, "failed"));
+        View failed = new WalletHistoryAdapter(home, rows).getView(0, success, list);
+        assertIcon(R.drawable.icon_fail, failed, R.id.ivPendingSuccess);
+        assertFalse(shown(failed.findViewById(R.id.tvTransferAmount)));
     }
 
     /** Empty number, a number not of 10 digits, an empty amount: each toasts; leaves a good number typed. */

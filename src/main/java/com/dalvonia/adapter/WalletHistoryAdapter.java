@@ -86,8 +86,8 @@ public class WalletHistoryAdapter extends BaseAdapter{
 			
 			String status = jRowData.getString(Constants.status);
 			
-			// The transfer amount shows only on success. Any status other than pending or success
-			// keeps the icon and transfer field of the row this view last showed.
+			// The transfer amount shows only on success. Any status other than pending, success or
+			// failed keeps the icon and transfer field of the row this view last showed.
 			if(status.equals("pending")){
 				holder.ivPendingSuccess.setImageResource(R.drawable.icon_pending);
 				holder.tvTransferAmount.setVisibility(View.GONE);
@@ -95,6 +95,9 @@ public class WalletHistoryAdapter extends BaseAdapter{
 				holder.ivPendingSuccess.setImageResource(R.drawable.icon_success);
 				holder.tvTransferAmount.setVisibility(View.VISIBLE);
 				holder.tvTransferAmount.setText(context.getString(R.string.rs)+jRowData.getString(Constants.transaction_amount));	
+			}else if(status.equals("failed")){
+				holder.ivPendingSuccess.setImageResource(R.drawable.icon_fail);
+				holder.tvTransferAmount.setVisibility(View.GONE);
 			}
 			// Loaded last, so a missing key earlier in the row skips it and the recycled logo
 			// stays.
