@@ -58,6 +58,9 @@ public class RechargeWalletJobsTest extends AppTestBase {
         click(request, R.id.ivWalletRequest);
         waitFor(() -> toastShown("Insufficient balance: your balance is 520"));
         assertEquals("600", text(request, R.id.etAmount));
+        server.stop();
+        click(request, R.id.ivWalletRequest);
+        waitFor(() -> toastShown(app.getString(R.string.no_server_reply)));
     }
 
     @Test
@@ -131,6 +134,9 @@ public class RechargeWalletJobsTest extends AppTestBase {
         assertEquals(null, startedIntent(WalletSummeryActivity.class));
         idle(40000);
         assertFalse(shown(request.findViewById(R.id.tvResendOtp)));
+        server.stop();
+        click(request, R.id.btnProceed);
+        waitFor(() -> toastShown(app.getString(R.string.no_server_reply)));
     }
 
     @Test

@@ -453,7 +453,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             super.onPostExecute(result);
             Utils.pdialog_dismiss();
             // Any missing key or wrong type throws JSONException before startActivity. The user
-            // stays on this screen with no message, and keys already written remain stored.
+            // stays on this screen with a message, and keys already written remain stored.
             try {
                 JSONObject Response = new JSONObject(result);
                 if (Response.getString(Constants.flag).equals("true")) {
@@ -487,6 +487,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utils.ShowToast(getString(R.string.no_server_reply));
             } catch (IOException e) {
                 e.printStackTrace();
             }

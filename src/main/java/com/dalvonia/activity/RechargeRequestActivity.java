@@ -244,7 +244,9 @@ public class RechargeRequestActivity extends AppCompatActivity implements View.O
                         Utils.ShowToast(Response.getString(Constants.message));
                     }
                 } catch (JSONException e) {
+                    // No reply, or one that is not JSON: the recharge is not confirmed
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_server_reply));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -326,7 +326,9 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 } catch (JSONException e) {
+                    // No reply, or one that is not JSON: the request is not confirmed
                     e.printStackTrace();
+                    Utils.ShowToast(getString(R.string.no_server_reply));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
