@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    public static LinearLayout banner1;
+    private LinearLayout banner1;
     private GridView gvDrawerMenu;
     private Fragment currentFragment;
     private String[] menuName;

@@ -79,7 +79,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean isPermissionRefused = false;
     /**
-     * Set in onStart, so this is null until the activity has started once.
+     * Set in onStart and cleared when that instance is destroyed, so this is null until the
+     * activity has started once and after it is gone.
      */
     public static RegisterActivity instance() {
         return inst;
@@ -114,6 +115,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // Set when the OTP panel is shown. It is cleared here so that nothing treats this screen
         // as awaiting an OTP after it is gone.
         Utils.otpFatchScreen = "";
+        if (inst == this) inst = null;
         super.onDestroy();
     }
 

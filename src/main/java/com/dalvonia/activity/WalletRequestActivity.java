@@ -56,8 +56,8 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
     private FireWalletApplication application;
     private HomeWatcher mHomeWatcher;
     /**
-     * Set in onStart and never cleared here, so instance() returns null until the first start and
-     * afterwards the last started instance.
+     * Set in onStart and cleared when that instance is destroyed, so instance() returns the last
+     * started instance while it lives, else null.
      */
     private static WalletRequestActivity inst;
     public static WalletRequestActivity instance() {
@@ -150,6 +150,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
         mHomeWatcher.stopWatch();
         // Ends the marking set after a successful wallet_request.
         Utils.otpFatchScreen = "";
+        if (inst == this) inst = null;
     }
 
     private void homeButtonClick() {

@@ -16,7 +16,7 @@ import com.dalvonia.R;
 public class MobileAdapter extends ArrayAdapter<String> {
 
     private String[] operatorName;
-    static Context mContext;
+    Context mContext;
     private LayoutInflater inflater;
 
     public MobileAdapter(Context context, String[] operatorNames) {
