@@ -60,11 +60,11 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 
     private void findViews() {
         helpHistoryList = new ArrayList<>();
-        lvHelpHistory = (ListView) findViewById(R.id.lvHelpHistory);
-        banner1 = (LinearLayout) findViewById(R.id.banner1);
-        tvNoFound = (TextView) findViewById(R.id.tvNoFound);
-        ivHelp = (ImageView) findViewById(R.id.ivHelp);
-        etHelp = (EditText) findViewById(R.id.etHelp);
+        lvHelpHistory = findViewById(R.id.lvHelpHistory);
+        banner1 = findViewById(R.id.banner1);
+        tvNoFound = findViewById(R.id.tvNoFound);
+        ivHelp = findViewById(R.id.ivHelp);
+        etHelp = findViewById(R.id.etHelp);
         ivHelp.setOnClickListener(this);
     }
 
@@ -129,7 +129,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home, menu);
         final MenuItem refreshItem = menu.findItem(R.id.refreshActionButton);
-        ImageButton ibtnRefresh = (ImageButton) MenuItemCompat.getActionView(refreshItem)
+        ImageButton ibtnRefresh = MenuItemCompat.getActionView(refreshItem)
                 .findViewById(R.id.ibtnRefresh);
         ibtnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,9 +70,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -221,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closing the drawer consumes the press. Otherwise, Back from any screen but Offer goes to
         // Offer first. Only a Back press on Offer finishes the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -249,7 +249,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        final TextView tvMenuName = (TextView) v.findViewById(R.id.tvMenuName);
+        final TextView tvMenuName = v.findViewById(R.id.tvMenuName);
 
         // Every screen except Offer and Logout leaves this true, so Back from any other screen
         // returns to Offer.
@@ -345,7 +345,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         // The drawer is closed after every item, including labels that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
@@ -380,9 +380,9 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         pDialog.show();
         pDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        final Button btnYes = (Button) pDialog.findViewById(R.id.btnYes);
-        final Button btnNo = (Button) pDialog.findViewById(R.id.btnNo);
-        final LinearLayout layout = (LinearLayout) pDialog.findViewById(R.id.lytLogout);
+        final Button btnYes = pDialog.findViewById(R.id.btnYes);
+        final Button btnNo = pDialog.findViewById(R.id.btnNo);
+        final LinearLayout layout = pDialog.findViewById(R.id.lytLogout);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
 

@@ -107,12 +107,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void findViews() {
-        txtShow = (TextView) findViewById(R.id.txtShow);
-        tvForgotPassword = (TextView) findViewById(R.id.tvForgotPassword);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        ivLogin = (ImageView) findViewById(R.id.ivLogin);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        txtShow = findViewById(R.id.txtShow);
+        tvForgotPassword = findViewById(R.id.tvForgotPassword);
+        etPassword = findViewById(R.id.etPassword);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        ivLogin = findViewById(R.id.ivLogin);
+        btnRegister = findViewById(R.id.btnRegister);
         tvForgotPassword.setOnClickListener(this);
         txtShow.setOnClickListener(this);
         ivLogin.setOnClickListener(this);
@@ -223,11 +223,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        tvRegisterMobileNo = (TextView) dialog.findViewById(R.id.tvRegisterMobileNo);
-        etForgotMobileNumber = (EditText) dialog.findViewById(R.id.etMobileNumber);
-        etForgotOtp = (EditText) dialog.findViewById(R.id.etOtp);
-        btnOk = (Button) dialog.findViewById(R.id.btnOk);
-        btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        tvRegisterMobileNo = dialog.findViewById(R.id.tvRegisterMobileNo);
+        etForgotMobileNumber = dialog.findViewById(R.id.etMobileNumber);
+        etForgotOtp = dialog.findViewById(R.id.etOtp);
+        btnOk = dialog.findViewById(R.id.btnOk);
+        btnCancel = dialog.findViewById(R.id.btnCancel);
 
         // Which stage the dialog is in is held only in view visibility. Number visible means send
         // OTP. OTP visible means reset. Both inputs gone with the message label showing means OK

@@ -60,12 +60,12 @@ public class OfferDetailActivity extends AppCompatActivity implements View.OnCli
     imageLoader = ImageLoader.getInstance();
     application = (FireWalletApplication) getApplicationContext();
     options = application.getAdapterImageOptions(R.drawable.icon_splash);
-    banner1 = (LinearLayout) findViewById(R.id.banner1);
-    ivLogo = (ImageView) findViewById(R.id.ivLogo);
-    tvAmount = (TextView) findViewById(R.id.tvAmount);
-    tvOfferTitle = (TextView) findViewById(R.id.tvOfferTitle);
-    tvOfferDesc = (TextView) findViewById(R.id.tvOfferDesc);
-    btnInstall = (Button) findViewById(R.id.btnInstall);
+    banner1 = findViewById(R.id.banner1);
+    ivLogo = findViewById(R.id.ivLogo);
+    tvAmount = findViewById(R.id.tvAmount);
+    tvOfferTitle = findViewById(R.id.tvOfferTitle);
+    tvOfferDesc = findViewById(R.id.tvOfferDesc);
+    btnInstall = findViewById(R.id.btnInstall);
     btnInstall.setOnClickListener(this);
   }
 

@@ -53,13 +53,13 @@ public class RechargeRequestActivity extends AppCompatActivity implements View.O
     }
 
     private void findViews() {
-        banner1 = (LinearLayout) findViewById(R.id.banner1);
-        ivWalletLogo = (ImageView)findViewById(R.id.ivWalletLogo);
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        ivWalletRequest = (ImageView) findViewById(R.id.ivWalletRequest);
-        btnProceed = (Button) findViewById(R.id.btnProceed);
-        tvResendOtp = (TextView) findViewById(R.id.tvResendOtp);
+        banner1 = findViewById(R.id.banner1);
+        ivWalletLogo = findViewById(R.id.ivWalletLogo);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        etAmount = findViewById(R.id.etAmount);
+        ivWalletRequest = findViewById(R.id.ivWalletRequest);
+        btnProceed = findViewById(R.id.btnProceed);
+        tvResendOtp = findViewById(R.id.tvResendOtp);
 
         tvResendOtp.setOnClickListener(this);
         btnProceed.setOnClickListener(this);

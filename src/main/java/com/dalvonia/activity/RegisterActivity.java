@@ -143,24 +143,24 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void findViews() {
-        llytDetail = (RelativeLayout) findViewById(R.id.llytDetail);
-        llytOtp = (LinearLayout) findViewById(R.id.llytOtp);
-        progressBarOtpSecond = (ProgressBar) findViewById(R.id.circularProgressBar);
-        etName = (EditText) findViewById(R.id.etName);
-        etReferralCode = (EditText) findViewById(R.id.etReferralCode);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
-        etMobileNo = (EditText) findViewById(R.id.etMobileNo);
-        etOtp = (EditText) findViewById(R.id.etOtp);
-        tvTermsCondition = (TextView) findViewById(R.id.tvTermsCondition);
-        tvOtpSecond = (TextView) findViewById(R.id.tvOtpSecond);
-        tvResendOtp = (TextView) findViewById(R.id.tvResendOtp);
-        tvOtpMsg = (TextView) findViewById(R.id.tvOtpMsg);
-        chkTermsCondition = (CheckBox) findViewById(R.id.chkTermsCondition);
-        ivRegister = (ImageView) findViewById(R.id.ivRegister);
+        llytDetail = findViewById(R.id.llytDetail);
+        llytOtp = findViewById(R.id.llytOtp);
+        progressBarOtpSecond = findViewById(R.id.circularProgressBar);
+        etName = findViewById(R.id.etName);
+        etReferralCode = findViewById(R.id.etReferralCode);
+        etPassword = findViewById(R.id.etPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
+        etMobileNo = findViewById(R.id.etMobileNo);
+        etOtp = findViewById(R.id.etOtp);
+        tvTermsCondition = findViewById(R.id.tvTermsCondition);
+        tvOtpSecond = findViewById(R.id.tvOtpSecond);
+        tvResendOtp = findViewById(R.id.tvResendOtp);
+        tvOtpMsg = findViewById(R.id.tvOtpMsg);
+        chkTermsCondition = findViewById(R.id.chkTermsCondition);
+        ivRegister = findViewById(R.id.ivRegister);
         tvTermsCondition.setOnClickListener(this);
         chkTermsCondition.setOnClickListener(this);
-        btnProceed = (Button) findViewById(R.id.btnProceed);
+        btnProceed = findViewById(R.id.btnProceed);
         tvResendOtp.setOnClickListener(this);
         btnProceed.setOnClickListener(this);
         ivRegister.setOnClickListener(this);
@@ -568,14 +568,14 @@ startActivity(i);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().setLayout(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        WebView wvTermsCondition = (WebView) dialog.findViewById(R.id.wvTermsCondition);
+        WebView wvTermsCondition = dialog.findViewById(R.id.wvTermsCondition);
         // Dismissed in onPageFinished once the page has loaded.
         Utils.pdialog(RegisterActivity.this);
         wvTermsCondition.setWebViewClient(new myWebClient());
         wvTermsCondition.getSettings().setJavaScriptEnabled(true);
         wvTermsCondition.loadUrl(getString(R.string.terms_link));
 
-        ImageButton ibtnClose = (ImageButton) dialog.findViewById(R.id.ibtnClose);
+        ImageButton ibtnClose = dialog.findViewById(R.id.ibtnClose);
         ibtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

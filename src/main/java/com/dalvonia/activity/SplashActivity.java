@@ -192,7 +192,7 @@ public class SplashActivity extends Activity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button btnUpdate = (Button) dialog.findViewById(R.id.btnUpdate);
+        Button btnUpdate = dialog.findViewById(R.id.btnUpdate);
         btnUpdate.setText(installUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        Button btnUpdateLater = (Button) dialog.findViewById(R.id.btnUpdateLater);
+        Button btnUpdateLater = dialog.findViewById(R.id.btnUpdateLater);
         btnUpdateLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,17 +225,17 @@ public class SplashActivity extends Activity {
             }
         });
 
-        Button btnUpdateNever = (Button) dialog.findViewById(R.id.btnUpdateNever);
+        Button btnUpdateNever = dialog.findViewById(R.id.btnUpdateNever);
         btnUpdateNever.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        TextView txtName = (TextView) dialog.findViewById(R.id.txtName);
+        TextView txtName = dialog.findViewById(R.id.txtName);
         txtName.setText(getString(R.string.app_name));
 
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.txtMessage);
+        TextView txtMessage = dialog.findViewById(R.id.txtMessage);
         txtMessage.setText(message);
 
 

@@ -54,13 +54,13 @@ public class WalletSummeryActivity extends AppCompatActivity {
         application = (FireWalletApplication) getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
 
-        ivWalletLogo = (ImageView) findViewById(R.id.ivWalletLogo);
-        tvWalletName = (TextView) findViewById(R.id.tvWalletName);
-        tvMobileNo = (TextView) findViewById(R.id.tvMobileNo);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
-        tvAdminCharge = (TextView) findViewById(R.id.tvAdminCharge);
-        tvWalletTransfer = (TextView) findViewById(R.id.tvWalletTransfer);
-        llytNativeAd = (LinearLayout) findViewById(R.id.llytNativeAd);
+        ivWalletLogo = findViewById(R.id.ivWalletLogo);
+        tvWalletName = findViewById(R.id.tvWalletName);
+        tvMobileNo = findViewById(R.id.tvMobileNo);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvAdminCharge = findViewById(R.id.tvAdminCharge);
+        tvWalletTransfer = findViewById(R.id.tvWalletTransfer);
+        llytNativeAd = findViewById(R.id.llytNativeAd);
 
         tvWalletName.setText(getIntent().getStringExtra("WalletName"));
         tvMobileNo.setText(getIntent().getStringExtra("MobileNo"));

@@ -68,9 +68,9 @@ public class DrawerMenuAdapter extends BaseAdapter {
         private LinearLayout llytDrawerBgColor;
 
         public MyViewHolder(View item) {
-            llytDrawerBgColor = (LinearLayout) item.findViewById(R.id.llytDrawerBgColor);
-            ivPhotoMenu = (ImageView) item.findViewById(R.id.ivPhotoMenu);
-            tvMenuName = (TextView) item.findViewById(R.id.tvMenuName);
+            llytDrawerBgColor = item.findViewById(R.id.llytDrawerBgColor);
+            ivPhotoMenu = item.findViewById(R.id.ivPhotoMenu);
+            tvMenuName = item.findViewById(R.id.tvMenuName);
         }
     }
 

@@ -63,8 +63,8 @@ public class HelpHistoryAdapter extends BaseAdapter {
         private TextView tvHelpQue, tvHelpAns;
 
         public MyViewHolder(View item) {
-            tvHelpQue = (TextView) item.findViewById(R.id.tvHelpQue);
-            tvHelpAns = (TextView) item.findViewById(R.id.tvHelpAns);
+            tvHelpQue = item.findViewById(R.id.tvHelpQue);
+            tvHelpAns = item.findViewById(R.id.tvHelpAns);
         }
 
     }

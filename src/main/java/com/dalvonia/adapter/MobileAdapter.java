@@ -43,8 +43,8 @@ public class MobileAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.row_operator, parent, false);
         }
         final ViewHolder mViewHolder = new ViewHolder();
-        mViewHolder.txtView = (TextView) convertView.findViewById(R.id.company);
-        mViewHolder.imgView = (ImageView) convertView.findViewById(R.id.image);
+        mViewHolder.txtView = convertView.findViewById(R.id.company);
+        mViewHolder.imgView = convertView.findViewById(R.id.image);
         mViewHolder.txtView.setText(operatorName[position]);
 
         // The drawable name is the operator name without "POST", in lower case. For example

@@ -77,11 +77,11 @@ public class NetworkAdapter extends BaseAdapter {
         private LinearLayout llytRowNetwork;
 
         public MyViewHolder(View item) {
-            llytRowNetwork = (LinearLayout) item.findViewById(R.id.llytRowNetwork);
-            tvMobileNo = (TextView) item.findViewById(R.id.tvMobileNo);
-            tvName = (TextView) item.findViewById(R.id.tvName);
-            tvDate = (TextView) item.findViewById(R.id.tvDate);
-            tvTotalUser = (TextView) item.findViewById(R.id.tvTotalUser);
+            llytRowNetwork = item.findViewById(R.id.llytRowNetwork);
+            tvMobileNo = item.findViewById(R.id.tvMobileNo);
+            tvName = item.findViewById(R.id.tvName);
+            tvDate = item.findViewById(R.id.tvDate);
+            tvTotalUser = item.findViewById(R.id.tvTotalUser);
         }
     }
 

@@ -68,9 +68,9 @@ public class OfferAdapter extends BaseAdapter {
 
         public MyViewHolder(View item) {
 
-            ivLogo = (ImageView) item.findViewById(R.id.ivLogo);
-            tvOfferTitle = (TextView) item.findViewById(R.id.tvOfferTitle);
-            tvAmount = (TextView) item.findViewById(R.id.tvAmount);
+            ivLogo = item.findViewById(R.id.ivLogo);
+            tvOfferTitle = item.findViewById(R.id.tvOfferTitle);
+            tvAmount = item.findViewById(R.id.tvAmount);
         }
     }
 

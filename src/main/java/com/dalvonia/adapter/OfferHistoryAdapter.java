@@ -66,10 +66,10 @@ public class OfferHistoryAdapter extends BaseAdapter {
 
         public MyViewHolder(View item) {
 
-            ivLogo = (ImageView) item.findViewById(R.id.ivLogo);
-            tvOfferTitle = (TextView) item.findViewById(R.id.tvOfferTitle);
-            tvAmount = (TextView) item.findViewById(R.id.tvAmount);
-            tvDate = (TextView) item.findViewById(R.id.tvDate);
+            ivLogo = item.findViewById(R.id.ivLogo);
+            tvOfferTitle = item.findViewById(R.id.tvOfferTitle);
+            tvAmount = item.findViewById(R.id.tvAmount);
+            tvDate = item.findViewById(R.id.tvDate);
         }
     }
 

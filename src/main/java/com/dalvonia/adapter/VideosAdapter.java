@@ -100,10 +100,10 @@ public class VideosAdapter extends BaseAdapter{
 		TextView tvTitle,tvDesc;
 		LinearLayout llytVideos;
 		public MyViewHolder(View item) {
-			tvTitle=(TextView)item.findViewById(R.id.tvTitle);
-			tvDesc=(TextView)item.findViewById(R.id.tvDesc);
-			llytVideos=(LinearLayout)item.findViewById(R.id.llytVideos);
-			ivThumbnail=(ImageView)item.findViewById(R.id.ivThumbnail);
+			tvTitle=item.findViewById(R.id.tvTitle);
+			tvDesc=item.findViewById(R.id.tvDesc);
+			llytVideos=item.findViewById(R.id.llytVideos);
+			ivThumbnail=item.findViewById(R.id.ivThumbnail);
 		}
 	}
 }

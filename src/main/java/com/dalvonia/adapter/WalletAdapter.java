@@ -90,8 +90,8 @@ public class WalletAdapter extends BaseAdapter{
 		private ImageView ivLogo;
 		private TextView tvWalletName;
 		public MyViewHolder(View item) {
-			ivLogo=(ImageView)item.findViewById(R.id.ivLogo);
-			tvWalletName=(TextView)item.findViewById(R.id.tvWalletName);
+			ivLogo=item.findViewById(R.id.ivLogo);
+			tvWalletName=item.findViewById(R.id.tvWalletName);
 		}
 	}
 }

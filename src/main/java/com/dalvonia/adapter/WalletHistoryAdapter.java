@@ -117,13 +117,13 @@ public class WalletHistoryAdapter extends BaseAdapter{
 		ImageView ivLogo,ivPendingSuccess;
 		TextView tvWalletName,tvTransferAmount,tvDate,tvAmount,tvAdminCharge;
 		public MyViewHolder(View item) {
-			ivLogo=(ImageView)item.findViewById(R.id.ivLogo);
-			tvWalletName=(TextView)item.findViewById(R.id.tvWalletName);
-			tvTransferAmount=(TextView)item.findViewById(R.id.tvTransferAmount);
-			tvDate=(TextView)item.findViewById(R.id.tvDate);
-			tvAmount=(TextView)item.findViewById(R.id.tvAmount);
-			tvAdminCharge=(TextView)item.findViewById(R.id.tvAdminCharge);
-			ivPendingSuccess=(ImageView)item.findViewById(R.id.ivPendingSuccess);
+			ivLogo=item.findViewById(R.id.ivLogo);
+			tvWalletName=item.findViewById(R.id.tvWalletName);
+			tvTransferAmount=item.findViewById(R.id.tvTransferAmount);
+			tvDate=item.findViewById(R.id.tvDate);
+			tvAmount=item.findViewById(R.id.tvAmount);
+			tvAdminCharge=item.findViewById(R.id.tvAdminCharge);
+			ivPendingSuccess=item.findViewById(R.id.ivPendingSuccess);
 
 		}
 	}

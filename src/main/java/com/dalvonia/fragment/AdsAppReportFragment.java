@@ -56,9 +56,9 @@ public class AdsAppReportFragment extends Fragment {
         // Starts empty so the size check after a rejected or unparsable response sees zero rows
         // instead of null.
         AdsAppJObjList = new ArrayList<>();
-        lvAdsApp=(ListView)rootView.findViewById(R.id.lvAdsApp);
-        llytAdsApp=(LinearLayout)rootView.findViewById(R.id.llytAdsApp);
-        tvNodataFound=(TextView)rootView.findViewById(R.id.tvNodataFound);
+        lvAdsApp=rootView.findViewById(R.id.lvAdsApp);
+        llytAdsApp=rootView.findViewById(R.id.llytAdsApp);
+        tvNodataFound=rootView.findViewById(R.id.tvNodataFound);
 
     }
 

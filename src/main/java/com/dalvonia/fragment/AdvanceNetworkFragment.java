@@ -59,7 +59,7 @@ public class AdvanceNetworkFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_network, container, false);
 
-        lvNetwork = (ListView) view.findViewById(R.id.lvNetwork);
+        lvNetwork = view.findViewById(R.id.lvNetwork);
 
         // Each entry counts itself plus its own user_count
         for (int i = 0; i < networkList.size(); i++) {

@@ -46,18 +46,18 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
     private void findViews(View rootView) {
 
-        llytMainBalnce=(LinearLayout)rootView.findViewById(R.id.llytMainBalnce);
-        tvMainBalance=(TextView)rootView.findViewById(R.id.tvMainBalance);
-        llytDownloadApp=(LinearLayout)rootView.findViewById(R.id.llytDownloadApp);
-        tvDownloadApp=(TextView)rootView.findViewById(R.id.tvDownloadApp);
-        llytExtraEarning=(LinearLayout)rootView.findViewById(R.id.llytExtraEarning);
-        tvExtraEarning=(TextView)rootView.findViewById(R.id.tvExtraEarning);
-        llytNativeAd = (LinearLayout) rootView.findViewById(R.id.llytNativeAd);
-        llytInvitation = (LinearLayout) rootView.findViewById(R.id.llytInvitation);
-        tvInvitation = (TextView) rootView.findViewById(R.id.tvInvitation);
-        tvRecharge = (TextView) rootView.findViewById(R.id.tvRecharge);
-        llytWalletTransfer = (LinearLayout) rootView.findViewById(R.id.llytWalletTransfer);
-        tvWalletTransfer = (TextView) rootView.findViewById(R.id.tvWalletTransfer);
+        llytMainBalnce=rootView.findViewById(R.id.llytMainBalnce);
+        tvMainBalance=rootView.findViewById(R.id.tvMainBalance);
+        llytDownloadApp=rootView.findViewById(R.id.llytDownloadApp);
+        tvDownloadApp=rootView.findViewById(R.id.tvDownloadApp);
+        llytExtraEarning=rootView.findViewById(R.id.llytExtraEarning);
+        tvExtraEarning=rootView.findViewById(R.id.tvExtraEarning);
+        llytNativeAd = rootView.findViewById(R.id.llytNativeAd);
+        llytInvitation = rootView.findViewById(R.id.llytInvitation);
+        tvInvitation = rootView.findViewById(R.id.tvInvitation);
+        tvRecharge = rootView.findViewById(R.id.tvRecharge);
+        llytWalletTransfer = rootView.findViewById(R.id.llytWalletTransfer);
+        tvWalletTransfer = rootView.findViewById(R.id.tvWalletTransfer);
 
         // Every amount starts at the currency sign plus "0", so a skipped or failed request still
         // shows values.

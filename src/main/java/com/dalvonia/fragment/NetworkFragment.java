@@ -67,8 +67,8 @@ public class NetworkFragment extends Fragment {
         // Starts empty so the size check sees zero rows when the request is rejected or fails to
         // parse.
         networkList = new ArrayList<>();
-        lvNetwork = (ListView) view.findViewById(R.id.lvNetwork);
-        tvNoFound = (TextView) view.findViewById(R.id.tvNoFound);
+        lvNetwork = view.findViewById(R.id.lvNetwork);
+        tvNoFound = view.findViewById(R.id.tvNoFound);
     }
 
     private class NetworkListTask extends AsyncTask<Void, Void, String> {

@@ -61,8 +61,8 @@ public class NotificationFragment extends Fragment {
     private void findViews(View rootView) {
 
         notificationList = new ArrayList<>();
-        lvNotification = (ListView) rootView.findViewById(R.id.lvNotification);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        lvNotification = rootView.findViewById(R.id.lvNotification);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
     }
 
     private class NotificationOperation extends AsyncTask<Void, Void, String> {

@@ -59,8 +59,8 @@ public class OfferFragment extends Fragment implements View.OnClickListener {
     private void findViews(View rootView) {
         offerList = new ArrayList<JSONObject>();
 
-        gvOffer = (GridView) rootView.findViewById(R.id.gvOffer);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        gvOffer = rootView.findViewById(R.id.gvOffer);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
     }
 
     @Override

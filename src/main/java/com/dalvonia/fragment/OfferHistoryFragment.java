@@ -59,9 +59,9 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
     private void findViews(View rootView) {
         offerHistoryList = new ArrayList<JSONObject>();
 
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
-        lvOfferHistory = (ListView) rootView.findViewById(R.id.lvOfferHistory);
-        llytNativeAd = (LinearLayout) rootView.findViewById(R.id.llytNativeAd);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
+        lvOfferHistory = rootView.findViewById(R.id.lvOfferHistory);
+        llytNativeAd = rootView.findViewById(R.id.llytNativeAd);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findViews(View rootView) {
-        lvRecharge = (ListView) rootView.findViewById(R.id.lvWallet);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        lvRecharge = rootView.findViewById(R.id.lvWallet);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
     }
 
     @Override

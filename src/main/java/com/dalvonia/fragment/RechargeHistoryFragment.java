@@ -54,8 +54,8 @@ public class RechargeHistoryFragment extends Fragment implements View.OnClickLis
 
     private void findViews(View rootView) {
         rechargeHistoryList = new ArrayList<JSONObject>();
-        lvRechargeHistory = (ListView) rootView.findViewById(R.id.lvOfferHistory);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        lvRechargeHistory = rootView.findViewById(R.id.lvOfferHistory);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
 
         // Replaces the layout's empty-state text, which is shared with the other history screens.
         tvNoFound.setText(getString(R.string.NoRechargeHistoryFound));

@@ -56,8 +56,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     private void findViews(View rootView) {
         walletList = new ArrayList<JSONObject>();
 
-        lvWallet = (ListView) rootView.findViewById(R.id.lvWallet);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        lvWallet = rootView.findViewById(R.id.lvWallet);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
     }
 
     @Override

@@ -53,8 +53,8 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
 
     private void findViews(View rootView) {
         walletHistoryList = new ArrayList<JSONObject>();
-        lvOfferHistory = (ListView) rootView.findViewById(R.id.lvOfferHistory);
-        tvNoFound = (TextView) rootView.findViewById(R.id.tvNoFound);
+        lvOfferHistory = rootView.findViewById(R.id.lvOfferHistory);
+        tvNoFound = rootView.findViewById(R.id.tvNoFound);
 
         // Replaces the shared layout's empty-state text with this screen's message.
         tvNoFound.setText(getString(R.string.NoWalletHistoryFound));

@@ -175,7 +175,7 @@ public class Utils {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout((int) (metrics.widthPixels * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
 
-        Button btnUpdate = (Button) dialog.findViewById(R.id.btnUpdate);
+        Button btnUpdate = dialog.findViewById(R.id.btnUpdate);
         btnUpdate.setText(installUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
