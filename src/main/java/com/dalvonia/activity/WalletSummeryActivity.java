@@ -48,9 +48,7 @@ public class WalletSummeryActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        // getInstance is static, so calling it through the still-null field does not dereference
-        // the field.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         application = (FireWalletApplication) getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
 

@@ -36,8 +36,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
         this.context = context;
         this.menu_color = color;
 
-        // getInstance is static, so the call works even though the field is still null here.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         application = (FireWalletApplication) context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
         inflater = LayoutInflater.from(this.context);

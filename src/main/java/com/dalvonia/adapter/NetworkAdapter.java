@@ -120,8 +120,7 @@ public class NetworkAdapter extends BaseAdapter {
                                 // out of the request.
                                 String unique_id = jRowData.has(Constants.unique_id) ? (jRowData.isNull(Constants.unique_id) ? "" : jRowData.getString(Constants.unique_id)) : "";
                                 if (Utils.isNetworkAvailable(mainActivity, true)) {
-                                    NetworkAdapter.NetworkListTask networkListTask = new NetworkListTask(unique_id);
-                                    networkListTask.execute();
+                                    new NetworkListTask(unique_id).execute();
                                 }
                             }
                         }

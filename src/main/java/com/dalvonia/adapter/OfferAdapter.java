@@ -37,8 +37,7 @@ public class OfferAdapter extends BaseAdapter {
         this.JsonObjList = myList;
         this.context = context;
 
-        // getInstance is static, so it is safe to call through the uninitialised field.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         application = (FireWalletApplication) context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
         inflater = LayoutInflater.from(this.context);

@@ -37,8 +37,7 @@ public class OfferHistoryAdapter extends BaseAdapter {
         this.JsonObjList = myList;
         this.context = context;
 
-        // getInstance is static, so the still-null field is not dereferenced.
-        imageLoader = imageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         application = (FireWalletApplication) context.getApplicationContext();
         options = application.getAdapterImageOptions(R.drawable.icon_nofound);
         inflater = LayoutInflater.from(this.context);

@@ -37,9 +37,7 @@ public class VideosAdapter extends BaseAdapter{
 		// ClassCastException.
 		this.gkApplication = (FireWalletApplication) context.getApplicationContext();
 		options = gkApplication.getAdapterImageOptions(R.drawable.icon_nofound);
-		// getInstance() is static, so calling it through the still-null field does not dereference
-		// it.
-		imageLoader = imageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		this.inflater = LayoutInflater.from(this.context);
 	}
 		

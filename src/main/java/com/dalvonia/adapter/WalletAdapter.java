@@ -31,9 +31,7 @@ public class WalletAdapter extends BaseAdapter{
 	public WalletAdapter(Activity context,ArrayList<JSONObject> myList){
 		JsonObjList = myList;
 		this.context = context;
-		// getInstance() is static, so calling it through the still-null field does not dereference
-		// it.
-		imageLoader = imageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		// The application object must be a FireWalletApplication, or this cast throws
 		// ClassCastException.
 		this.application = (FireWalletApplication) context.getApplicationContext();

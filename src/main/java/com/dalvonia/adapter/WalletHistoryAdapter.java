@@ -36,7 +36,7 @@ public class WalletHistoryAdapter extends BaseAdapter{
 	public WalletHistoryAdapter(Context context,ArrayList<JSONObject> myList){
 		JsonObjList = myList;
 		this.context = context;
-		imageLoader = imageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		this.application = (FireWalletApplication) context.getApplicationContext();
 		options = application.getAdapterImageOptions(R.drawable.icon_nofound);
 		this.inflater = LayoutInflater.from(this.context);

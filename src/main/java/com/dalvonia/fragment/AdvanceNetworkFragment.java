@@ -80,7 +80,7 @@ public class AdvanceNetworkFragment extends Fragment {
                 // A missing or null user_count adds only the 1. Example: entries with 3, null and
                 // missing give 4 + 1 + 1 = 6. The field is never reset, so a recreated view adds
                 // onto the previous total.
-                totalUser = (int) (totalUser + count + 1);
+                totalUser = totalUser + count + 1;
 
             } catch (JSONException e) {
                 e.printStackTrace();

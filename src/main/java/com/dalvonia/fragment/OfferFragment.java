@@ -127,7 +127,7 @@ public class OfferFragment extends Fragment implements View.OnClickListener {
                         JSONArray jNotiArr = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < jNotiArr.length(); i++) {
-                            offerList.add((JSONObject) jNotiArr.getJSONObject(i));
+                            offerList.add(jNotiArr.getJSONObject(i));
                         }
 
                         OfferAdapter adapter = new OfferAdapter(getActivity(), offerList);

@@ -115,7 +115,7 @@ public class OfferHistoryFragment extends Fragment implements View.OnClickListen
                         JSONArray jNotiArr = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < jNotiArr.length(); i++) {
-                            offerHistoryList.add((JSONObject) jNotiArr.getJSONObject(i));
+                            offerHistoryList.add(jNotiArr.getJSONObject(i));
                         }
                         OfferHistoryAdapter adapter = new OfferHistoryAdapter(getActivity(), offerHistoryList);
                         lvOfferHistory.setAdapter(adapter);

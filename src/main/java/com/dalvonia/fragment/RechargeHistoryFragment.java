@@ -112,7 +112,7 @@ public class RechargeHistoryFragment extends Fragment implements View.OnClickLis
                         JSONArray jNotiArr = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < jNotiArr.length(); i++) {
-                            rechargeHistoryList.add((JSONObject) jNotiArr.getJSONObject(i));
+                            rechargeHistoryList.add(jNotiArr.getJSONObject(i));
                         }
                         RechargeHistoryAdapter adapter = new RechargeHistoryAdapter(getActivity(), rechargeHistoryList);
                         lvRechargeHistory.setAdapter(adapter);

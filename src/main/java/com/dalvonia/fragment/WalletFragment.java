@@ -111,7 +111,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
                         JSONArray jArr = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < jArr.length(); i++) {
-                            walletList.add((JSONObject) jArr.getJSONObject(i));
+                            walletList.add(jArr.getJSONObject(i));
                         }
                         WalletAdapter adapter = new WalletAdapter(getActivity(), walletList);
                         lvWallet.setAdapter(adapter);

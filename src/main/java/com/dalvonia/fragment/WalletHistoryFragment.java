@@ -111,7 +111,7 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
                         JSONArray jNotiArr = Response.getJSONArray(Constants.data);
 
                         for (int i = 0; i < jNotiArr.length(); i++) {
-                            walletHistoryList.add((JSONObject) jNotiArr.getJSONObject(i));
+                            walletHistoryList.add(jNotiArr.getJSONObject(i));
                         }
                         WalletHistoryAdapter adapter = new WalletHistoryAdapter(getActivity(), walletHistoryList);
                         lvOfferHistory.setAdapter(adapter);
