@@ -341,7 +341,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == tvTermsCondition) {
-            Intent i=new Intent("android.intent.action.VIEW");
+            Intent i=new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(getString(R.string.terms_link)));
 startActivity(i);
         } else if (v == ivRegister) {

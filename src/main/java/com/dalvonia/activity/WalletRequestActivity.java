@@ -284,8 +284,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
                     JSONObject Response = new JSONObject(result);
                     // flag is compared as the string "true", not as a boolean.
                     if (Response.getString(Constants.flag).equals("true")) {
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), Response.getString(Constants.message), 1).show();
+                        Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
                         if (FileNameReqVeri.equals(Constants.wallet_request)) {
                             Utils.otpFatchScreen = getString(R.string.Wallet);
                             // This Id is sent back together with the OTP on verification.
@@ -317,7 +316,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
                             etAmount.setText("");
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), Response.getString(Constants.message), 1).show();
+                        Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
                         if (FileNameReqVeri.equals(Constants.wallet_verification)) {
                             // A failed verification with code "200" reopens the OTP panel and
                             // restarts the countdown.

@@ -189,7 +189,7 @@ public class NetworkAdapter extends BaseAdapter {
                 try {
                     JSONObject Response = new JSONObject(result);
                     if (Response.getString(Constants.flag).equals("true")) {
-                        JSONArray data = Response.getJSONArray("data");
+                        JSONArray data = Response.getJSONArray(Constants.data);
                         for (int i = 0; i < data.length(); i++) {
                             networkList.add(data.getJSONObject(i));
                         }

@@ -75,7 +75,7 @@ public class AdsAppReportFragment extends Fragment {
 
             HashMap<String, String> KeyParams = new HashMap();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
-            String result = Utils.ResponsePostMethod("Download/AppDownloadListAndroid", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.AppDownloadListAndroid, KeyParams);
             return result;
         }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.dalvonia.R;
 import com.dalvonia.activity.HomeActivity;
 import com.dalvonia.adapter.NetworkAdapter;
+import com.dalvonia.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -67,11 +68,11 @@ public class AdvanceNetworkFragment extends Fragment {
                 JSONObject jsonObj = networkList.get(i);
                 int count =0;
 
-                if(jsonObj.has("user_count")){
-                    if(jsonObj.isNull("user_count")){
+                if(jsonObj.has(Constants.user_count)){
+                    if(jsonObj.isNull(Constants.user_count)){
                         count = 0;
                     }else{
-                        count =     jsonObj.getInt("user_count");
+                        count =     jsonObj.getInt(Constants.user_count);
                     }
                 }else{
                     count =0;

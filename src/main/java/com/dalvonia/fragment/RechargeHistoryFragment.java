@@ -88,7 +88,7 @@ public class RechargeHistoryFragment extends Fragment implements View.OnClickLis
             HashMap<String, String> KeyParams = new HashMap<String, String>();
             KeyParams.put(Constants.user_unique_id, Preferences.getUserId());
 
-            String result = Utils.ResponsePostMethod("Debit/History", KeyParams);
+            String result = Utils.ResponsePostMethod(Constants.History, KeyParams);
 
             return result;
         }

@@ -25,7 +25,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         StringBuilder text = new StringBuilder();
         for (Object pdu : pdus) {
-            SmsMessage message = Build.VERSION.SDK_INT >= 23
+            SmsMessage message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     ? SmsMessage.createFromPdu((byte[]) pdu, intent.getStringExtra("format"))
                     : SmsMessage.createFromPdu((byte[]) pdu);
             text.append(message.getMessageBody());
