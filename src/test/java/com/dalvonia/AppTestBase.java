@@ -65,7 +65,7 @@ public abstract class AppTestBase {
         Utils.impressionSecond = 1;
         Utils.checkFullscreen = false;
         Utils.active_version_code = 0;
-        Utils.genderAppInstall = false;
+        Utils.download_status = false;
     }
 
     @After

@@ -212,7 +212,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // The store-install prompt takes precedence. When it fires, the update dialog is not shown
         // on the same resume.
-        if (!Utils.isDownloadFromStore(this) && Utils.genderAppInstall) {
+        if (!Utils.isDownloadFromStore(this) && Utils.download_status) {
             Utils.DownloadApplication(this);
         } else if (current_version_code < Utils.active_version_code && current_version_code != Utils.active_version_code) {
             Utils.showUpdateDialog(this, Utils.is_hard_update, "Please Update the " + getString(R.string.app_name) + ", to the latest version. Thanks for your support!", "Update");

@@ -66,10 +66,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     /**
-     * FileName selects the endpoint: generate_otp first, then user_registration. Both calls send
+     * serviceName selects the endpoint: generate_otp first, then user_registration. Both calls send
      * the same fields, and otp is empty on the first.
      */
-    private String Name = "", ReferralCode = "", MobileNo = "", Password = "", ConfirmPassword = "", otp = "", imei1 = "", imei2 = "", gcm_id = "", FileName = "";
+    private String Name = "", ReferralCode = "", MobileNo = "", Password = "", ConfirmPassword = "", otp = "", imei1 = "", imei2 = "", gcm_id = "", serviceName = "";
     private boolean isTimerLoaded = true;
     private static RegisterActivity inst;
     private int otpTimerSecond = 60; //Seconds
@@ -356,7 +356,7 @@ startActivity(i);
                     // Cleared before the registration call so that a second code "3" reply does
                     // not start a parallel countdown, and so that any running countdown stops.
                     isTimerLoaded = false;
-                    FileName = Constants.user_registration;
+                    serviceName = Constants.user_registration;
                     new RegisterOperation().execute();
                 }
             }
@@ -369,7 +369,7 @@ startActivity(i);
             otpTimerSecond = 60;
             tvOtpSecond.setText(60 + "");
             if (Utils.isNetworkAvailable(this, true)) {
-                FileName = Constants.generate_otp;
+                serviceName = Constants.generate_otp;
                 new RegisterOperation().execute();
             }
         }
@@ -410,7 +410,7 @@ startActivity(i);
         } else {
             Utils.keyBoardHide(ivRegister, this);
             if (Utils.isNetworkAvailable(this, true)) {
-                FileName = Constants.generate_otp;
+                serviceName = Constants.generate_otp;
                 new RegisterOperation().execute();
             }
         }
@@ -445,7 +445,7 @@ startActivity(i);
             KeyParams.put(Constants.mobile_no, MobileNo);
             KeyParams.put(Constants.gcm_id, gcm_id);
             KeyParams.put(Constants.key, Utils.getKey(getApplicationContext()));
-            String result = Utils.ResponsePostMethod(FileName, KeyParams);
+            String result = Utils.ResponsePostMethod(serviceName, KeyParams);
             return result;
         }
 
@@ -502,7 +502,7 @@ startActivity(i);
                     }
                     // The GCM id is fetched again only when the registration call, not OTP
                     // generation, fails with code "10".
-                    if (FileName.equals(Constants.user_registration)) {
+                    if (serviceName.equals(Constants.user_registration)) {
                         if (Response.getString(Constants.code).equals("10")) {
                             getGcmId();
                         }

@@ -292,7 +292,7 @@ public class SplashActivity extends Activity {
                     if (Response != null && Response.has(Constants.is_hard_update))
                         Utils.is_hard_update = Response.getInt(Constants.is_hard_update);
                     if (Response.has(Constants.download_status)) {
-                        Utils.genderAppInstall = Response.getBoolean(Constants.download_status);
+                        Utils.download_status = Response.getBoolean(Constants.download_status);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -50,7 +50,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
      * each execute().
      */
     private String WalletName = "", WalletLogo = "", MobileNo = "", Amount = "", otp = "",
-            Id = "", FileNameReqVeri = "";
+            Id = "", serviceName = "";
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private FireWalletApplication application;
@@ -219,9 +219,9 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
             } else {
                 Utils.keyBoardHide(ivWalletRequest, this);
                 if (Utils.isNetworkAvailable(this, true)) {
-                    // FileNameReqVeri picks both the endpoint RequestOperation posts to and how
+                    // serviceName picks both the endpoint RequestOperation posts to and how
                     // its reply is handled.
-                    FileNameReqVeri = Constants.wallet_request;
+                    serviceName = Constants.wallet_request;
                     new RequestOperation().execute();
                 }
             }
@@ -232,7 +232,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
             } else {
                 otp = etOtp.getText().toString();
                 if (Utils.isNetworkAvailable(this, true)) {
-                    FileNameReqVeri = Constants.wallet_verification;
+                    serviceName = Constants.wallet_verification;
                     new RequestOperation().execute();
                 }
             }
@@ -245,7 +245,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
             otpTimerSecond = 60;
             tvOtpSecond.setText("60");
             if (Utils.isNetworkAvailable(this, true)) {
-                FileNameReqVeri = Constants.wallet_request;
+                serviceName = Constants.wallet_request;
                 new RequestOperation().execute();
             }
         }
@@ -271,7 +271,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
             KeyParams.put(Constants.wallet_name, WalletName);
             KeyParams.put(Constants.id, Id);
             KeyParams.put(Constants.otp, otp);
-            String result = Utils.ResponsePostMethod(FileNameReqVeri, KeyParams);
+            String result = Utils.ResponsePostMethod(serviceName, KeyParams);
             return result;
         }
 
@@ -285,12 +285,12 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
                     // flag is compared as the string "true", not as a boolean.
                     if (Response.getString(Constants.flag).equals("true")) {
                         Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
-                        if (FileNameReqVeri.equals(Constants.wallet_request)) {
+                        if (serviceName.equals(Constants.wallet_request)) {
                             Utils.otpFatchScreen = getString(R.string.Wallet);
                             // This Id is sent back together with the OTP on verification.
                             Id = Response.getString(Constants.data);
                             openOtpScreen();
-                        } else if (FileNameReqVeri.equals(Constants.wallet_verification)) {
+                        } else if (serviceName.equals(Constants.wallet_verification)) {
                             if (Response.has(Constants.data)) {
                                 JSONObject jBalanceObj = Response.getJSONObject(Constants.data);
                                 if (jBalanceObj.has(Constants.balance))
@@ -317,7 +317,7 @@ public class WalletRequestActivity extends AppCompatActivity implements View.OnC
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), Response.getString(Constants.message), Toast.LENGTH_LONG).show();
-                        if (FileNameReqVeri.equals(Constants.wallet_verification)) {
+                        if (serviceName.equals(Constants.wallet_verification)) {
                             // A failed verification with code "200" reopens the OTP panel and
                             // restarts the countdown.
                             if (Response.getString(Constants.code).equals("200")) {

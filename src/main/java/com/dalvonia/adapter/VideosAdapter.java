@@ -35,8 +35,8 @@ public class VideosAdapter extends BaseAdapter{
 		this.context = context;
 		// The application object must be a FireWalletApplication, or this cast throws
 		// ClassCastException.
-		this.gkApplication = (FireWalletApplication) context.getApplicationContext();
-		options = gkApplication.getAdapterImageOptions(R.drawable.icon_nofound);
+		this.application = (FireWalletApplication) context.getApplicationContext();
+		options = application.getAdapterImageOptions(R.drawable.icon_nofound);
 		imageLoader = ImageLoader.getInstance();
 		this.inflater = LayoutInflater.from(this.context);
 	}
@@ -91,7 +91,7 @@ public class VideosAdapter extends BaseAdapter{
 	}
 	
 	private ImageLoader imageLoader;
-	private FireWalletApplication gkApplication;
+	private FireWalletApplication application;
 	private DisplayImageOptions options;
 	private class MyViewHolder{
 		ImageView ivThumbnail;

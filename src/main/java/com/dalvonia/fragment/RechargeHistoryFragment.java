@@ -46,7 +46,7 @@ public class RechargeHistoryFragment extends Fragment implements View.OnClickLis
         findViews(view);
 
         if (Utils.isNetworkAvailable(getActivity(), true)) {
-            new GetWalletHistoryOperation().execute();
+            new GetRechargeHistoryOperation().execute();
         }
 
         return view;
@@ -76,7 +76,7 @@ public class RechargeHistoryFragment extends Fragment implements View.OnClickLis
     public void onClick(View v) {
     }
 
-    private class GetWalletHistoryOperation extends AsyncTask<Void, Void, String> {
+    private class GetRechargeHistoryOperation extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class WalletHistoryFragment extends Fragment implements View.OnClickListener {
 
-    private ListView lvOfferHistory;
+    private ListView lvWalletHistory;
     private TextView tvNoFound;
 
     private ArrayList<JSONObject> walletHistoryList;
@@ -38,7 +38,7 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Shares fragment_offer_history, so the list field uses the lvOfferHistory id.
+        // Shares fragment_offer_history, hence the lvOfferHistory id.
         View view = inflater.inflate(R.layout.fragment_offer_history, container,
                 false);
 
@@ -53,7 +53,7 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
 
     private void findViews(View rootView) {
         walletHistoryList = new ArrayList<JSONObject>();
-        lvOfferHistory = rootView.findViewById(R.id.lvOfferHistory);
+        lvWalletHistory = rootView.findViewById(R.id.lvOfferHistory);
         tvNoFound = rootView.findViewById(R.id.tvNoFound);
 
         // Replaces the shared layout's empty-state text with this screen's message.
@@ -114,7 +114,7 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
                             walletHistoryList.add(jNotiArr.getJSONObject(i));
                         }
                         WalletHistoryAdapter adapter = new WalletHistoryAdapter(getActivity(), walletHistoryList);
-                        lvOfferHistory.setAdapter(adapter);
+                        lvWalletHistory.setAdapter(adapter);
                     } else {
                         // A false flag shows the server message, and the empty list then shows the
                         // no-history text too.
@@ -125,10 +125,10 @@ public class WalletHistoryFragment extends Fragment implements View.OnClickListe
                 }
 
                 if (walletHistoryList.size() > 0) {
-                    lvOfferHistory.setVisibility(View.VISIBLE);
+                    lvWalletHistory.setVisibility(View.VISIBLE);
                     tvNoFound.setVisibility(View.GONE);
                 } else {
-                    lvOfferHistory.setVisibility(View.GONE);
+                    lvWalletHistory.setVisibility(View.GONE);
                     tvNoFound.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

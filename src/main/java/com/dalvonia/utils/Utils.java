@@ -54,7 +54,7 @@ public class Utils {
      * app must be installed from the store.
      */
     public static int active_version_code = 0, is_hard_update = 0;
-    public static boolean genderAppInstall = false;
+    public static boolean download_status = false;
     /**
      * The Register or Wallet string while that screen waits for its OTP SMS, else "".
      */
