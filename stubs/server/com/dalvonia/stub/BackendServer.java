@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (Constants.MainUrl), which can't be had here: a small in-memory
-// server on loopback doing the rules in shared API.md.
+// server on loopback doing the rules of the API that the app's code reads.
 //
 // State (users, ledgers, OTPs, installs, recharges, wallet requests, help questions) starts from
 // stubs/server/backend-seed.json (relative to the working directory) and lives in memory only.
@@ -258,7 +258,7 @@ public final class BackendServer {
                         .put("is_hard_update", settings.getInt("is_hard_update"))
                         .put("download_status", settings.getBoolean("download_status"));
             }
-            case "Registration/get_main_balance": {   // in Constants, not in API.md; cheap to answer
+            case "Registration/get_main_balance": {   // HomeActivity's balance task posts here; nothing starts it
                 u = user(q, "user_unique_id");
                 JSONObject r = reply("true", "Balance").put("main_balance", fmt(balance(u)));
                 putAdKeys(r);

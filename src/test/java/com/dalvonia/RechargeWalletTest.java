@@ -26,7 +26,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class RechargeWalletJobsTest extends AppTestBase {
+public class RechargeWalletTest extends AppTestBase {
 
     @Test
     public void rechargeFromTheDrawerLowersTheBalanceAndClearsTheAmount() throws Exception {

@@ -45,7 +45,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class HomeJobsTest extends AppTestBase {
+public class HomeScreensTest extends AppTestBase {
 
     /** The drawer's items but Logout, in order. */
     private static final int[] TITLES = {R.string.Offer, R.string.OfferHistory, R.string.MyAccount, R.string.Network,

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, each from the screen the app opens it on, against the stand-in backend. */
-public class AccountJobsTest extends AppTestBase {
+/** Login, forgot password, register and logout, each from the screen the app opens it on, against the stand-in backend. */
+public class AccountTest extends AppTestBase {
 
     private LoginActivity startToLogin() throws Exception {
         launch(SplashActivity.class, new Intent(app, SplashActivity.class));
